@@ -1,0 +1,20 @@
+// Stand-in for the ad SDK's settings; the ad service is not rebuilt here, so they change nothing.
+package com.xiaomi.ad.mediation.mimonew;
+
+public class MIMOAdSdkConfig
+{
+    public static class Builder
+    {
+        public Builder setDebug(boolean debug) {
+            return this;
+        }
+
+        public Builder setStaging(boolean staging) {
+            return this;
+        }
+
+        public MIMOAdSdkConfig build() {
+            return new MIMOAdSdkConfig();
+        }
+    }
+}
