@@ -150,11 +150,11 @@ public class LogoActivity extends Activity
         rellayout.addView(p2);//将TextView添加到布局中~
 
         rootSplash = new FrameLayout(this);
-        FrameLayout.LayoutParams sp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams rootSplashParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The full-size frame is added over the notice layout, so the splash ad draws on top of
         // it. The field is static and is replaced by each new instance.
-        addContentView(rootSplash, sp);
+        addContentView(rootSplash, rootSplashParams);
 
         showPrivate();
     }
