@@ -241,7 +241,7 @@ public class LogoActivity extends Activity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.priv_alert_web, null);
 
-        WebView mwebView = (WebView) view.findViewById(R.id.priv_web);
+        WebView mwebView = view.findViewById(R.id.priv_web);
         mwebView.getSettings().setJavaScriptEnabled(true);
         mwebView.loadUrl(url);
 
