@@ -230,8 +230,8 @@ public class LogoActivity extends Activity
             // A failed init still tries the splash, so startup does not stall; any load error then
             // reaches next().
             @Override
-            public void onFailed(int i) {
-                Ka.loge("====> MiMoNewSdk.init onFailed:"+i);
+            public void onFailed(int errorCode) {
+                Ka.loge("====> MiMoNewSdk.init onFailed:"+errorCode);
                 loadSplash(rootSplash);
             }
         });
