@@ -28,7 +28,6 @@ public class Ka extends Application
     @Override
     public void onCreate() {
         super.onCreate();
-        goMain = false;
         try (Reader reader = new InputStreamReader(getAssets().open("ka.properties"), StandardCharsets.UTF_8)) {
             c.load(reader);
             goMain = isMain(this);
